@@ -1,0 +1,77 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class MainMidlet extends MIDlet implements CommandListener {
+    public Display display;
+    public GameCanvas gameScreen;
+    public MenuScreen menuScreen;
+    public Form loginForm;
+    public TextField usernameField;
+    public TextField passwordField;
+    public static Command loginCommand;
+    public static Command cancelCommand;
+    public Form inviteForm;
+    public TextField nameField;
+    public TextField codeField;
+    public static Command inviteCommand;
+    public String name;
+    public String code;
+    public ShapeEffect sessionState = new ShapeEffect();
+    public boolean firstStart = true;
+
+    public MainMidlet() {
+        loginCommand = new Command(" Login", 5, 1);
+        cancelCommand = new Command("Cancel", 2, 1);
+        inviteCommand = new Command("Invite", 5, 1);
+        display = Display.getDisplay(this);
+        menuScreen = new MenuScreen(this);
+    }
+
+    public final void startApp() throws MIDletStateChangeException {
+        if (firstStart) {
+            firstStart = false;
+            menuScreen.thread = new Thread(menuScreen);
+            menuScreen.thread.start();
+            display.setCurrent(menuScreen);
+        }
+    }
+
+    public final void pauseApp() {
+    }
+
+    public final void destroyApp(boolean unconditional) {
+        try {
+            gameScreen.timer.cancel();
+        } catch (Exception ex) {
+        }
+        System.gc();
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == cancelCommand) {
+            display.setCurrent(gameScreen);
+            return;
+        }
+        if (command == loginCommand) {
+            gameScreen.session.username = usernameField.getString();
+            if (gameScreen.requestMode == 2) {
+                gameScreen.session.password = passwordField.getString();
+            }
+            gameScreen.changeScreen(33);
+            display.setCurrent(gameScreen);
+            return;
+        }
+        if (command == inviteCommand) {
+            name = nameField.getString();
+            code = codeField.getString();
+            gameScreen.changeScreen(33);
+            display.setCurrent(gameScreen);
+        }
+    }
+}
