@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas
     }
 
     if (screenId != 11) {
-      midlet.sessionState.reset(0, 0, 240, 299, 8, 0, midlet.sessionState.fillColor, 1);
+      midlet.sessionState.reset(0, 0, 240, 299, 8, 0, midlet.sessionState.layer, 1);
     }
 
     screen = screenId;
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas
         bufferGraphics.drawImage(machineImages[0], 91, 211, 20);
       }
 
-      hud.draw(bufferGraphics);
+      hud.drawAll(bufferGraphics);
       bufferGraphics.setClip(0, 0, 240, 299);
       bufferGraphics.drawImage(consoleImage, 125, 149, 17);
 
@@ -844,13 +844,13 @@ public final class GameCanvas extends Canvas
       if ((tick > 1240) && (tick < 1280)) {
         bufferGraphics.setClip(0, 0, 240, 299);
         bufferGraphics.drawImage(machineImages[0], 91, 211, 20);
-        hud.draw(bufferGraphics);
+        hud.drawAll(bufferGraphics);
         bufferGraphics.setClip(0, 0, 240, 299);
         bufferGraphics.drawImage(consoleImage, 125, 149, 17);
       } else if ((tick >= 1280) && (tick < 1300)) {
         bufferGraphics.setClip(0, 0, 240, 299);
         bufferGraphics.drawImage(machineImages[0], 91, 211, 20);
-        hud.draw(bufferGraphics);
+        hud.drawAll(bufferGraphics);
 
         bufferGraphics.setClip(0, 0, 240, 299);
         bufferGraphics.drawImage(consoleImage, 125, 149, 17);

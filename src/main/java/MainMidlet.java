@@ -59,7 +59,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
             return;
         }
         if (command == loginCommand) {
-            gameScreen.session.username = usernameField.getString();
+            gameScreen.session.phone = usernameField.getString();
             if (gameScreen.requestMode == 2) {
                 gameScreen.session.password = passwordField.getString();
             }
