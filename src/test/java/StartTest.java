@@ -7,7 +7,7 @@ public class StartTest {
     public void titleScreenThenAnyKeyShowsMainMenu() {
         Phone.start();
         assertEquals(11, Phone.game.screen);
-        assertEquals(Phone.game, Phone.midlet.display.getCurrent());
+        Phone.waitFor(() -> Phone.midlet.display.getCurrent() == Phone.game);
         Phone.press(49);
         Phone.waitForScreen(12);
         assertEquals("New Game", Phone.game.menuItems[0]);
