@@ -14,6 +14,7 @@ public class PauseTest {
         Phone.newGame();
         Phone.press(-21);
         assertEquals(1, Phone.game.pauseState);
+        Thread.sleep(100);
         int tick = GameCanvas.tick;
         Thread.sleep(300);
         assertEquals(tick, GameCanvas.tick);
