@@ -1131,7 +1131,7 @@ public final class GameCanvas extends Canvas
         BitmapFont.drawText(subStatusText, 119, 137, 1, 1);
       try
       {
-        // word-wrap the detail text, breaking at spaces or after an '@'
+        // word-wrap the detail text, breaking at spaces or after an '@', else at the line's end
         int length = detailText.length();
         int lineOffset = 0;
         int lineChars = 240 / (BitmapFont.smallCharWidth - 4) - 5;
@@ -1141,7 +1141,9 @@ public final class GameCanvas extends Canvas
           if (pos + lineChars < length) {
             int breakIndex;
             if ((breakIndex = detailText.lastIndexOf(32, pos + lineChars)) < pos) {
-              breakIndex = detailText.lastIndexOf(64, pos + lineChars);
+              if ((breakIndex = detailText.lastIndexOf(64, pos + lineChars)) < pos) {
+                breakIndex = pos + lineChars - 1;
+              }
               BitmapFont.drawText(detailText.substring(pos, breakIndex + 1), 119, 155 + lineOffset - (requestMode == 1 ? 12 : 0), 1, 1);
             }
             else

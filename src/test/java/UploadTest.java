@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,5 +86,14 @@ public class UploadTest {
         Phone.press(-22);
         Phone.waitForScreen(50);
         assertEquals(null, Phone.game.worker);
+    }
+
+    // the request screen breaks a word longer than a line, such as a long e-mail address, and goes on
+    @Test(timeout = 20000)
+    public void aDetailWordLongerThanALineIsBroken() {
+        Phone.game.requestMode = 2;
+        Phone.game.detailText = "customer.support.team@studio.example";
+        Phone.game.screen = 33;
+        Phone.game.paint(Image.createImage(240, 299).getGraphics());
     }
 }
