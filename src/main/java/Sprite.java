@@ -75,7 +75,7 @@ public class Sprite {
     public void draw(Graphics graphics) {
         if (!finished) {
             // The sheet holds 9 frames stacked vertically
-            graphics.setClip(x, y, 61, 193);
+            graphics.setClip(x, y, imageWidth, imageHeight / 9);
             graphics.drawImage(image, x, y - frame * (imageHeight / 9), 20);
         }
     }

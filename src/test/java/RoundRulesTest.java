@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -78,5 +81,23 @@ public class RoundRulesTest {
         assertEquals(30, Phone.game.session.scores[1]);
         assertEquals(100, new ScoreSession("1", null).scores[0]);
         assertEquals(30, new ScoreSession("1", null).scores[1]);
+    }
+
+    // a sheet of another size: a frame is its width and a ninth of its height
+    @Test
+    public void aSpriteDrawsTheWholeOfItsFrameAndNoMore() {
+        Image sheet = Image.createImage(100, 9 * 10);
+        Graphics sheetGraphics = sheet.getGraphics();
+        sheetGraphics.setColor(255, 0, 0);
+        sheetGraphics.fillRect(0, 0, 100, 9 * 10);
+        Sprite sprite = new Sprite(0, 1, 3, 9, 0, 0, 0, 0, 12, 240, 299, 0);
+        sprite.setImage(sheet);
+        Image screen = Image.createImage(240, 299);
+        sprite.draw(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 90, 5, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
+        screen.getRGB(pixel, 0, 1, 5, 15, 1, 1);
+        assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
     }
 }
