@@ -95,10 +95,8 @@ public final class SoundPlayer implements PlayerListener {
 
     public final void playerUpdate(Player player, String event, Object eventData) {
         if (event == "deviceUnavailable") {
-            enabled = false;
             deviceAvailable = false;
         } else if (event == "deviceAvailable") {
-            enabled = true;
             deviceAvailable = true;
         }
     }

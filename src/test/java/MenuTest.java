@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.PlayerListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -32,6 +34,10 @@ public class MenuTest {
         Phone.choose(2);
         assertEquals("Sound Off", Phone.game.menuItems[2]);
         assertFalse(GameCanvas.introSound.enabled || GameCanvas.perfectSound.enabled || GameCanvas.gameOverSound.enabled);
+        // the phone takes the sound device away and gives it back: the player's setting stays
+        GameCanvas.introSound.playerUpdate(null, PlayerListener.DEVICE_UNAVAILABLE, null);
+        GameCanvas.introSound.playerUpdate(null, PlayerListener.DEVICE_AVAILABLE, null);
+        assertFalse(GameCanvas.introSound.enabled);
         Phone.press(53);
         assertEquals("Sound On", Phone.game.menuItems[2]);
         assertTrue(GameCanvas.introSound.enabled && GameCanvas.perfectSound.enabled && GameCanvas.gameOverSound.enabled);
