@@ -29,8 +29,6 @@ public final class BitmapFont {
             x--;
         }
         int startX = x;
-        int unused1 = 0;
-        int unused2 = 0;
         for (int idx = 0; idx < text.length(); idx++) {
             x += charWidth(text.charAt(idx), font);
         }

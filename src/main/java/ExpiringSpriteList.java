@@ -5,8 +5,7 @@ public final class ExpiringSpriteList extends SpriteList {
         while (index < size()) {
             try {
                 Sprite sprite = (Sprite) elementAt(index);
-                int result;
-                if (((result = sprite.tick()) & 1) == 1) {
+                if ((sprite.tick() & 1) == 1) {
                     removeElementAt(index);
                     continue;
                 }

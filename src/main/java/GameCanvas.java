@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas
 
             if (screen == 90) {
               if (!gameOver) {
-                if ((tick >= 40) && (tick % 1 == 0) && (tick <= 1240)) {
+                if ((tick >= 40) && (tick <= 1240)) {
                   treadmill.step();
                 }
 
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas
     }
     else if (screenId == 11) {
       try {
-        Thread.currentThread(); Thread.sleep(30L); } catch (Exception e) {  }
+        Thread.sleep(30L); } catch (Exception e) {  }
       String gid = "";
       String uid = null;
       try {
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas
       }
 
       try {
-        Thread.currentThread(); Thread.sleep(30L); } catch (Exception e) {  }
+        Thread.sleep(30L); } catch (Exception e) {  }
       try {
         if (backgroundImage == null) {
           backgroundImage = Image.createImage("/Background.i");
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas
       }
 
       try {
-        Thread.currentThread(); Thread.sleep(30L); } catch (Exception e) {  }
+        Thread.sleep(30L); } catch (Exception e) {  }
       introSound.replay();
       tick = 0;
 
@@ -1709,8 +1709,7 @@ public final class GameCanvas extends Canvas
         if (thread != worker) {
           return;
         }
-        int responseCode;
-        if ((responseCode = connection.getResponseCode()) != 200)
+        if (connection.getResponseCode() != 200)
         {
           statusText = "Connection error.";
           try {
@@ -1871,7 +1870,7 @@ public final class GameCanvas extends Canvas
       }
     }
     try {
-      Thread.currentThread(); Thread.sleep(delay); } catch (Exception e) {  }
+      Thread.sleep(delay); } catch (Exception e) {  }
     if (thread != worker) {
       return;
     }

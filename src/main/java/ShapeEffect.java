@@ -32,10 +32,7 @@ public final class ShapeEffect extends Sprite {
             }
             int color = 0;
             if ((super.layer == 5 || solid) && super.frameCount != 0) {
-                int partial1;
-                int partial2;
-                int partial3;
-                color = (partial3 = (partial2 = (partial1 = 0 | (mode == 0 ? (super.frameCount - (super.frame + 1)) * 127 / super.frameCount : (super.frame + 1) * 127 / super.frameCount) << 24) | (mode == 0 ? (super.frameCount - (super.frame + 1)) * 244 / super.frameCount : (super.frame + 1) * 244 / super.frameCount) << 16) | (mode == 0 ? (super.frameCount - (super.frame + 1)) * 138 / super.frameCount : (super.frame + 1) * 138 / super.frameCount) << 8) | (mode == 0 ? (super.frameCount - (super.frame + 1)) * 204 / super.frameCount : (super.frame + 1) * 204 / super.frameCount);
+                color = (mode == 0 ? (super.frameCount - (super.frame + 1)) * 127 / super.frameCount : (super.frame + 1) * 127 / super.frameCount) << 24 | (mode == 0 ? (super.frameCount - (super.frame + 1)) * 244 / super.frameCount : (super.frame + 1) * 244 / super.frameCount) << 16 | (mode == 0 ? (super.frameCount - (super.frame + 1)) * 138 / super.frameCount : (super.frame + 1) * 138 / super.frameCount) << 8 | (mode == 0 ? (super.frameCount - (super.frame + 1)) * 204 / super.frameCount : (super.frame + 1) * 204 / super.frameCount);
             }
             graphics.setColor(color);
             switch (super.layer) {

@@ -22,8 +22,8 @@ public class SpriteList extends Vector {
         int low = 0;
         int high = size();
         int mid = 0;
-        int layer;
-        int midLayer = (layer = sprite.layer) + 1;
+        int layer = sprite.layer;
+        int midLayer = layer + 1;
         while (high > low) {
             mid = (low + high) / 2;
             midLayer = ((Sprite) elementAt(mid)).layer;
