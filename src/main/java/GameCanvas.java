@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas
 {
   public int screen;
   public MainMidlet midlet;
-  public HeroSprite treadmill;
+  public HeroSprite hero;
   public static Image tryAgainImage;
   public String[] menuItems;
   public byte mainMenuIndex;
@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas
 
   public int requestMode = 1;
 
-  public static ExpiringSpriteList hud;
+  public static ExpiringSpriteList sprites;
   public String statusText = "";
   public String subStatusText = "";
   public String detailText = "";
@@ -80,10 +80,10 @@ public final class GameCanvas extends Canvas
   public Thread worker;
   public ScoreSession session;
   public static boolean gameOver;
-  public boolean[] laneReady = new boolean[5];
+  public boolean[] bonusAvailable = new boolean[5];
   public int bonusPoints;
-  public int laneIndex;
-  public static boolean beatReady;
+  public int bonusIndex;
+  public static boolean bonusOffered;
   public static boolean inputEnabled = true;
   public int extraTimeX;
   public static boolean showScoreSlide = false;
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas
             if (screen == 90) {
               if (!gameOver) {
                 if ((tick >= 40) && (tick <= 1240)) {
-                  treadmill.step();
+                  hero.step();
                 }
 
                 if (tick <= 1240) {
@@ -164,12 +164,12 @@ public final class GameCanvas extends Canvas
 
                     }
 
-                    // every 200 ticks one bonus lane becomes available once
+                    // every 200 ticks one bonus becomes available once
                     if (((tick - 40) % 200 == 0) && (tick < 1240)) {
-                      laneIndex = ((tick - 40) / 200 - 1);
-                      if (laneReady[laneIndex]) {
-                        beatReady = true;
-                        laneReady[laneIndex] = false;
+                      bonusIndex = ((tick - 40) / 200 - 1);
+                      if (bonusAvailable[bonusIndex]) {
+                        bonusOffered = true;
+                        bonusAvailable[bonusIndex] = false;
                       }
                     }
                   }
@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas
                 gameOverTimer += 1;
               }
               if (tick >= 40)
-                GameCanvas.hud.removeFinished();
+                GameCanvas.sprites.removeFinished();
               repaint();
             }
             else if (screen == 12) {
@@ -206,8 +206,8 @@ public final class GameCanvas extends Canvas
               midlet.notifyDestroyed();
             }
           }
-          if (midlet.sessionState.tick() == 1) {
-            if (midlet.sessionState.mode == 0) {
+          if (midlet.transition.tick() == 1) {
+            if (midlet.transition.mode == 0) {
               if (screen == 90) {
                 fadingOut = false;
               }
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas
               GameCanvas.inputEnabled = true;
             }
             else if (screen != 31) {
-              changeScreen(midlet.sessionState.mode);
+              changeScreen(midlet.transition.mode);
             }
           }
           repaint();
@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas
       paintIntro();
     }
     if (screen != 31) {
-      midlet.sessionState.draw(bufferGraphics, backgroundImage);
+      midlet.transition.draw(bufferGraphics, backgroundImage);
     }
 
     bufferGraphics.setClip(0, 0, 240, 299);
@@ -306,9 +306,9 @@ public final class GameCanvas extends Canvas
       {
         if ((session.uid.equals("")) && (session.phone.equals(""))) {
           requestMode = 1;
-          midlet.usernameField = new TextField(" Phone No:", session.phone, 15, 3);
+          midlet.phoneField = new TextField(" Phone No:", session.phone, 15, 3);
           midlet.loginForm = new Form("Upload Score");
-          midlet.loginForm.append(midlet.usernameField);
+          midlet.loginForm.append(midlet.phoneField);
           midlet.loginForm.append("Note: You will receive a password via SMS");
           midlet.loginForm.append(" shortly so it is very important to enter");
           midlet.loginForm.append(" your phone number correctly. Once you get");
@@ -318,11 +318,11 @@ public final class GameCanvas extends Canvas
           midlet.loginForm.setCommandListener(midlet);
         } else if (session.uid.equals("")) {
           requestMode = 2;
-          midlet.usernameField = new TextField("Phone No:", session.phone, 15, 3);
+          midlet.phoneField = new TextField("Phone No:", session.phone, 15, 3);
           midlet.passwordField = new TextField("Password:", session.password, 15, 65536);
 
           midlet.loginForm = new Form("Login");
-          midlet.loginForm.append(midlet.usernameField);
+          midlet.loginForm.append(midlet.phoneField);
           midlet.loginForm.append(midlet.passwordField);
           midlet.loginForm.addCommand(MainMidlet.loginCommand);
           midlet.loginForm.addCommand(MainMidlet.cancelCommand);
@@ -393,7 +393,7 @@ public final class GameCanvas extends Canvas
       hitScores[i] = hitX[i] = hitY[i] = 0;
     }
     for (int i = 0; i < 5; i++) {
-      laneReady[i] = true;
+      bonusAvailable[i] = true;
     }
     try
     {
@@ -431,19 +431,19 @@ public final class GameCanvas extends Canvas
       System.out.println("error");
     }
 
-    if (hud == null) {
-      hud = new ExpiringSpriteList();
-      if (treadmill == null) {
-        treadmill = new HeroSprite(120 - HeroSprite.heroImage.getWidth() / 2 + 5, 54, 240, 299, 9);
+    if (sprites == null) {
+      sprites = new ExpiringSpriteList();
+      if (hero == null) {
+        hero = new HeroSprite(120 - HeroSprite.heroImage.getWidth() / 2 + 5, 54, 240, 299, 9);
       }
 
-      hud.add(treadmill);
+      sprites.add(hero);
     }
 
-    treadmill.frameDelay = 4;
-    treadmill.frame = 0;
+    hero.frameDelay = 4;
+    hero.frame = 0;
     bonusPoints = 0;
-    beatReady = false;
+    bonusOffered = false;
 
     System.gc();
     paused = false;
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas
       }
     }
     inputEnabled = false;
-    midlet.sessionState.reset(0, 0, 240, 299, 8, screenId, MathUtil.random(6), 1);
+    midlet.transition.reset(0, 0, 240, 299, 8, screenId, MathUtil.random(6), 1);
   }
 
   public final void setScreen(int screenId)
@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas
     }
 
     if (screenId != 11) {
-      midlet.sessionState.reset(0, 0, 240, 299, 8, 0, midlet.sessionState.layer, 1);
+      midlet.transition.reset(0, 0, 240, 299, 8, 0, midlet.transition.layer, 1);
     }
 
     screen = screenId;
@@ -676,11 +676,11 @@ public final class GameCanvas extends Canvas
       if (titleImage != null) {
         titleImage = null;
       }
-      if (hud != null) {
-        hud = null;
+      if (sprites != null) {
+        sprites = null;
       }
-      if (treadmill != null) {
-        treadmill = null;
+      if (hero != null) {
+        hero = null;
       }
       if (comboBackImage != null) {
         comboBackImage = null;
@@ -778,7 +778,7 @@ public final class GameCanvas extends Canvas
 
       bufferGraphics.setClip(0, 0, 240, 299);
 
-      if (treadmill.frame == 5) {
+      if (hero.frame == 5) {
         bufferGraphics.setClip(0, 0, 240, 299);
         bufferGraphics.drawImage(machineImages[1], 91, 211, 20);
       } else {
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas
         bufferGraphics.drawImage(machineImages[0], 91, 211, 20);
       }
 
-      hud.drawAll(bufferGraphics);
+      sprites.drawAll(bufferGraphics);
       bufferGraphics.setClip(0, 0, 240, 299);
       bufferGraphics.drawImage(consoleImage, 125, 149, 17);
 
@@ -794,11 +794,11 @@ public final class GameCanvas extends Canvas
       if ((score <= 1250) && ((tick <= 940) || (tick > 1240)))
       {
         if (((score >= 600) && (score <= 1250)) || ((tick >= 640) && (tick <= 940)))
-          treadmill.frameDelay = 3;
+          hero.frameDelay = 3;
       }
       else
       {
-        treadmill.frameDelay = 2;
+        hero.frameDelay = 2;
       }
 
       if ((tick <= 50) && (!fadingOut))
@@ -837,20 +837,20 @@ public final class GameCanvas extends Canvas
 
     if (gameOver) {
       effectActive = false;
-      treadmill.frameDelay = 4;
+      hero.frameDelay = 4;
       if (tick == 1243) {
         gameOverSound.replay();
       }
       if ((tick > 1240) && (tick < 1280)) {
         bufferGraphics.setClip(0, 0, 240, 299);
         bufferGraphics.drawImage(machineImages[0], 91, 211, 20);
-        hud.drawAll(bufferGraphics);
+        sprites.drawAll(bufferGraphics);
         bufferGraphics.setClip(0, 0, 240, 299);
         bufferGraphics.drawImage(consoleImage, 125, 149, 17);
       } else if ((tick >= 1280) && (tick < 1300)) {
         bufferGraphics.setClip(0, 0, 240, 299);
         bufferGraphics.drawImage(machineImages[0], 91, 211, 20);
-        hud.drawAll(bufferGraphics);
+        sprites.drawAll(bufferGraphics);
 
         bufferGraphics.setClip(0, 0, 240, 299);
         bufferGraphics.drawImage(consoleImage, 125, 149, 17);
@@ -899,10 +899,10 @@ public final class GameCanvas extends Canvas
       }
     }
 
-    if (beatReady) {
+    if (bonusOffered) {
       bufferGraphics.setClip(210, 269, 30, 30);
       if (tick % 4 > 0) {
-        bufferGraphics.drawImage(waterImage, 210 - (laneIndex % 2 == 0 ? 0 : 30), 269, 20);
+        bufferGraphics.drawImage(waterImage, 210 - (bonusIndex % 2 == 0 ? 0 : 30), 269, 20);
       }
 
     }
@@ -1225,11 +1225,11 @@ public final class GameCanvas extends Canvas
           startTransition(42);
         else if (mainMenuIndex == 4) {
           requestMode = 4;
-          midlet.nameField = new TextField("Your Friend Phone No:", midlet.name, 10, 3);
-          midlet.codeField = new TextField("Message:", midlet.code, 40, 0);
+          midlet.friendPhoneField = new TextField("Your Friend Phone No:", midlet.friendPhone, 10, 3);
+          midlet.messageField = new TextField("Message:", midlet.message, 40, 0);
           midlet.inviteForm = new Form("Invite Friends");
-          midlet.inviteForm.append(midlet.nameField);
-          midlet.inviteForm.append(midlet.codeField);
+          midlet.inviteForm.append(midlet.friendPhoneField);
+          midlet.inviteForm.append(midlet.messageField);
           midlet.inviteForm.append("Note: Invite your friends to download this game");
           midlet.inviteForm.addCommand(MainMidlet.inviteCommand);
           midlet.inviteForm.addCommand(MainMidlet.cancelCommand);
@@ -1411,10 +1411,10 @@ public final class GameCanvas extends Canvas
     }
     else if ((!gameOver) && (pauseState == 0) && (tick >= 40) && ((i = getGameAction(keyCode)) != 2) && (keyCode != 52) && ((i == 8) || (keyCode == 53)) && (canStrike))
     {
-      // hitting a bonus lane on the red frame gives bonus points or extra time
-      if ((beatReady) && 
-        (treadmill.frame == 5)) {
-        if (laneIndex % 2 == 1) {
+      // hitting a bonus on the red frame gives bonus points or extra time
+      if ((bonusOffered) && 
+        (hero.frame == 5)) {
+        if (bonusIndex % 2 == 1) {
           bonusPoints = 10;
         }
         else {
@@ -1425,8 +1425,8 @@ public final class GameCanvas extends Canvas
         }
       }
 
-      beatReady = false;
-      switch (treadmill.frame)
+      bonusOffered = false;
+      switch (hero.frame)
       {
       case 7:
         effectActive = true;
@@ -1645,7 +1645,7 @@ public final class GameCanvas extends Canvas
       else if (requestMode == 2)
         body = "pn=" + urlEncode(session.phone) + "&pw=" + urlEncode(session.password) + "&gid=" + midlet.getAppProperty("gid");
       else if (requestMode == 4) {
-        body = "m=Event&c=FInvite&gid=" + midlet.getAppProperty("gid") + "&uid=" + session.uid + "&fhp=" + urlEncode(midlet.name) + "&msg=" + urlEncode(midlet.code);
+        body = "m=Event&c=FInvite&gid=" + midlet.getAppProperty("gid") + "&uid=" + session.uid + "&fhp=" + urlEncode(midlet.friendPhone) + "&msg=" + urlEncode(midlet.message);
       }
       else {
         body = "pm=" + System.getProperty("microedition.platform") + "&uid=" + session.uid + "&gid=" + midlet.getAppProperty("gid") + "&vc=" + session.versionCode + "&sc=" + session.scores[1] + "&f=" + sendFlag;

@@ -28,8 +28,8 @@ public final class HeroSprite extends Sprite {
                 if (frame >= frameCount) {
                     // Wrapping around after the first full cycle triggers the effect
                     if (GameCanvas.canStrike) {
-                        if (GameCanvas.beatReady) {
-                            GameCanvas.beatReady = false;
+                        if (GameCanvas.bonusOffered) {
+                            GameCanvas.bonusOffered = false;
                         }
                         GameCanvas.effectActive = true;
                         GameCanvas.effectRunning = true;

@@ -12,17 +12,17 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public GameCanvas gameScreen;
     public MenuScreen menuScreen;
     public Form loginForm;
-    public TextField usernameField;
+    public TextField phoneField;
     public TextField passwordField;
     public static Command loginCommand;
     public static Command cancelCommand;
     public Form inviteForm;
-    public TextField nameField;
-    public TextField codeField;
+    public TextField friendPhoneField;
+    public TextField messageField;
     public static Command inviteCommand;
-    public String name;
-    public String code;
-    public ShapeEffect sessionState = new ShapeEffect();
+    public String friendPhone;
+    public String message;
+    public ShapeEffect transition = new ShapeEffect();
     public boolean firstStart = true;
 
     public MainMidlet() {
@@ -59,7 +59,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
             return;
         }
         if (command == loginCommand) {
-            gameScreen.session.phone = usernameField.getString();
+            gameScreen.session.phone = phoneField.getString();
             if (gameScreen.requestMode == 2) {
                 gameScreen.session.password = passwordField.getString();
             }
@@ -68,8 +68,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
             return;
         }
         if (command == inviteCommand) {
-            name = nameField.getString();
-            code = codeField.getString();
+            friendPhone = friendPhoneField.getString();
+            message = messageField.getString();
             gameScreen.changeScreen(33);
             display.setCurrent(gameScreen);
         }

@@ -20,8 +20,8 @@ public class InviteTest {
         Phone.waitFor(() -> Phone.midlet.display.getCurrent() == Phone.game);
 
         Phone.press(53);
-        Phone.midlet.nameField.setString("5550101");
-        Phone.midlet.codeField.setString("Run with Gloria!");
+        Phone.midlet.friendPhoneField.setString("5550101");
+        Phone.midlet.messageField.setString("Run with Gloria!");
         Phone.midlet.commandAction(MainMidlet.inviteCommand, Phone.midlet.inviteForm);
         Phone.waitFor(() -> "Successfully invite".equals(Phone.game.statusText));
         Phone.waitForScreen(12);

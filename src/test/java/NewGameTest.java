@@ -14,7 +14,7 @@ public class NewGameTest {
 
     @Test
     public void aHitOnTheRedFrameScoresAndTimeUpShowsTheResult() {
-        Phone.waitFor(() -> Phone.game.treadmill.frame == 5 && GameCanvas.canStrike);
+        Phone.waitFor(() -> Phone.game.hero.frame == 5 && GameCanvas.canStrike);
         Phone.press(53);
         Phone.waitFor(() -> GameCanvas.score >= 10);
         assertEquals(1, GameCanvas.comboCount);

@@ -15,14 +15,14 @@ public class RoundRulesTest {
         Phone.press(49);
         Phone.newGame();
         // the treadmill stands still so that each press lands on the frame a test chooses
-        Phone.game.treadmill.frameDelay = 0;
+        Phone.game.hero.frameDelay = 0;
     }
 
     // Presses 5 on the frame, as the first press of a treadmill cycle; gives the points it scored
     private static int hit(int frame) {
         Phone.waitFor(() -> java.util.Arrays.stream(Phone.game.hitScores).anyMatch(points -> points == 0));
         int[] before = Phone.game.hitScores.clone();
-        Phone.game.treadmill.frame = frame;
+        Phone.game.hero.frame = frame;
         GameCanvas.canStrike = true;
         Phone.press(53);
         for (int i = 0; i < before.length; i++) {
@@ -54,18 +54,18 @@ public class RoundRulesTest {
     @Test
     public void aPerfectHitWhileTheBonusBlinksGivesBonusPointOrExtraTime() {
         GameCanvas.tick = 238;
-        Phone.waitFor(() -> GameCanvas.beatReady);
-        assertEquals(0, Phone.game.laneIndex);
-        assertFalse(Phone.game.laneReady[0]);
+        Phone.waitFor(() -> GameCanvas.bonusOffered);
+        assertEquals(0, Phone.game.bonusIndex);
+        assertFalse(Phone.game.bonusAvailable[0]);
         int countdown = GameCanvas.countdown;
         GameCanvas.tick = 600;
         assertEquals(10, hit(5));
         assertTrue(GameCanvas.tick < 560);
         assertEquals(countdown + 1, GameCanvas.countdown);
-        assertFalse(GameCanvas.beatReady);
+        assertFalse(GameCanvas.bonusOffered);
 
-        GameCanvas.beatReady = true;
-        Phone.game.laneIndex = 1;
+        GameCanvas.bonusOffered = true;
+        Phone.game.bonusIndex = 1;
         assertEquals(16, hit(5));
         assertEquals(9, Phone.game.bonusPoints);
         assertEquals(3, hit(7));

@@ -28,7 +28,7 @@ public class UploadTest {
     // Fills the upload form the left soft key opens and gives its Login command
     private static void login(String phone, String password) {
         Phone.press(-21);
-        Phone.midlet.usernameField.setString(phone);
+        Phone.midlet.phoneField.setString(phone);
         if (Phone.game.requestMode == 2) {
             Phone.midlet.passwordField.setString(password);
         }
