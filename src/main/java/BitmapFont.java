@@ -147,11 +147,11 @@ public final class BitmapFont {
     // Cell of the glyph in the character sheet (10 per row); 50 means no glyph
     private static int charIndex(char ch) {
         if (ch >= 'A' && ch <= 'Z') {
-            return ch - 65;
+            return ch - 'A';
         } else if (ch >= 'a' && ch <= 'z') {
-            return ch - 97;
+            return ch - 'a';
         } else if (ch >= '1' && ch <= '9') {
-            return ch - 49 + 26;
+            return ch - '1' + 26;
         } else if (ch == '0') {
             return 35;
         } else if (ch == ':') {

@@ -306,7 +306,7 @@ public final class GameCanvas extends Canvas
       {
         if ((session.uid.equals("")) && (session.phone.equals(""))) {
           requestMode = 1;
-          midlet.phoneField = new TextField(" Phone No:", session.phone, 15, 3);
+          midlet.phoneField = new TextField(" Phone No:", session.phone, 15, TextField.PHONENUMBER);
           midlet.loginForm = new Form("Upload Score");
           midlet.loginForm.append(midlet.phoneField);
           midlet.loginForm.append("Note: You will receive a password via SMS");
@@ -318,8 +318,8 @@ public final class GameCanvas extends Canvas
           midlet.loginForm.setCommandListener(midlet);
         } else if (session.uid.equals("")) {
           requestMode = 2;
-          midlet.phoneField = new TextField("Phone No:", session.phone, 15, 3);
-          midlet.passwordField = new TextField("Password:", session.password, 15, 65536);
+          midlet.phoneField = new TextField("Phone No:", session.phone, 15, TextField.PHONENUMBER);
+          midlet.passwordField = new TextField("Password:", session.password, 15, TextField.PASSWORD);
 
           midlet.loginForm = new Form("Login");
           midlet.loginForm.append(midlet.phoneField);
@@ -371,7 +371,7 @@ public final class GameCanvas extends Canvas
     }
     else if (screen == 12) {
       int i = getGameAction(keyCode);
-      if ((mainMenuIndex == 4) && ((i == 8) || (keyCode == 53) || (keyCode == -21) || (keyCode == 21) || (keyCode == -23) || (keyCode == 23)))
+      if ((mainMenuIndex == 4) && ((i == FIRE) || (keyCode == KEY_NUM5) || (keyCode == -21) || (keyCode == 21) || (keyCode == -23) || (keyCode == 23)))
       {
         midlet.display.setCurrent(midlet.inviteForm);
       }
@@ -1140,8 +1140,8 @@ public final class GameCanvas extends Canvas
         for (pos = 0; pos < length; ) {
           if (pos + lineChars < length) {
             int breakIndex;
-            if ((breakIndex = detailText.lastIndexOf(32, pos + lineChars)) < pos) {
-              if ((breakIndex = detailText.lastIndexOf(64, pos + lineChars)) < pos) {
+            if ((breakIndex = detailText.lastIndexOf(' ', pos + lineChars)) < pos) {
+              if ((breakIndex = detailText.lastIndexOf('@', pos + lineChars)) < pos) {
                 breakIndex = pos + lineChars - 1;
               }
               BitmapFont.drawText(detailText.substring(pos, breakIndex + 1), 119, 155 + lineOffset - (requestMode == 1 ? 12 : 0), 1, 1);
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Canvas
     if (screen == 11)
     {
       startTransition(12);
-    } else if ((i == 8) || (keyCode == 53) || (keyCode == 21) || (keyCode == -21) || (keyCode == 23) || (keyCode == -23))
+    } else if ((i == FIRE) || (keyCode == KEY_NUM5) || (keyCode == 21) || (keyCode == -21) || (keyCode == 23) || (keyCode == -23))
     {
       if (mainMenuIndex == 0) {
         startTransition(90);
@@ -1225,8 +1225,8 @@ public final class GameCanvas extends Canvas
           startTransition(42);
         else if (mainMenuIndex == 4) {
           requestMode = 4;
-          midlet.friendPhoneField = new TextField("Your Friend Phone No:", midlet.friendPhone, 10, 3);
-          midlet.messageField = new TextField("Message:", midlet.message, 40, 0);
+          midlet.friendPhoneField = new TextField("Your Friend Phone No:", midlet.friendPhone, 10, TextField.PHONENUMBER);
+          midlet.messageField = new TextField("Message:", midlet.message, 40, TextField.ANY);
           midlet.inviteForm = new Form("Invite Friends");
           midlet.inviteForm.append(midlet.friendPhoneField);
           midlet.inviteForm.append(midlet.messageField);
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas
         }
       }
     }
-    else if ((i == 2) || (keyCode == 52) || (i == 1) || (keyCode == 50)) {
+    else if ((i == LEFT) || (keyCode == KEY_NUM4) || (i == UP) || (keyCode == KEY_NUM2)) {
       mainMenuIndex = (byte)(mainMenuIndex - 1);
       if (mainMenuIndex < 0) {
         mainMenuIndex = (byte)(menuItems.length - 1);
@@ -1254,7 +1254,7 @@ public final class GameCanvas extends Canvas
       }
 
       repaint();
-    } else if ((i == 5) || (keyCode == 54) || (i == 6) || (keyCode == 56)) {
+    } else if ((i == RIGHT) || (keyCode == KEY_NUM6) || (i == DOWN) || (keyCode == KEY_NUM8)) {
       mainMenuIndex = (byte)(mainMenuIndex + 1);
       if (mainMenuIndex > menuItems.length - 1) {
         mainMenuIndex = 0;
@@ -1277,11 +1277,11 @@ public final class GameCanvas extends Canvas
     }
     else {
       int i;
-      if (((i = getGameAction(keyCode)) == 6) || (keyCode == 56)) {
+      if (((i = getGameAction(keyCode)) == DOWN) || (keyCode == KEY_NUM8)) {
         if (10 - scrollY / 14 < helpLines.length)
           scrollY -= 126;
       }
-      else if (((i == 1) || (keyCode == 50)) && 
+      else if (((i == UP) || (keyCode == KEY_NUM2)) && 
         (scrollY < 0)) {
         scrollY += 126;
       }
@@ -1359,14 +1359,14 @@ public final class GameCanvas extends Canvas
     }
     else if (pauseState > 0) {
       i = getGameAction(keyCode);
-      if ((i == 1) || (keyCode == 50) || (i == 6) || (keyCode == 56)) {
-        if ((i == 1) || (keyCode == 50)) {
+      if ((i == UP) || (keyCode == KEY_NUM2) || (i == DOWN) || (keyCode == KEY_NUM8)) {
+        if ((i == UP) || (keyCode == KEY_NUM2)) {
           menuIndex -= 1;
           if (menuIndex < 0) {
             menuIndex = 2;
           }
         }
-        else if (((i == 6) || (keyCode == 56)) && 
+        else if (((i == DOWN) || (keyCode == KEY_NUM8)) && 
           (++menuIndex > 2)) {
           menuIndex = 0;
         }
@@ -1381,7 +1381,7 @@ public final class GameCanvas extends Canvas
         repaint();
         serviceRepaints();
       }
-      else if ((i == 8) || (keyCode == 53)) {
+      else if ((i == FIRE) || (keyCode == KEY_NUM5)) {
         switch (menuIndex) {
         case 0:
           fadingOut = false;
@@ -1409,7 +1409,7 @@ public final class GameCanvas extends Canvas
         }
       }
     }
-    else if ((!gameOver) && (pauseState == 0) && (tick >= 40) && ((i = getGameAction(keyCode)) != 2) && (keyCode != 52) && ((i == 8) || (keyCode == 53)) && (canStrike))
+    else if ((!gameOver) && (pauseState == 0) && (tick >= 40) && ((i = getGameAction(keyCode)) != LEFT) && (keyCode != KEY_NUM4) && ((i == FIRE) || (keyCode == KEY_NUM5)) && (canStrike))
     {
       // hitting a bonus on the red frame gives bonus points or extra time
       if ((bonusOffered) && 

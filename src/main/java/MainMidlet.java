@@ -26,9 +26,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public boolean firstStart = true;
 
     public MainMidlet() {
-        loginCommand = new Command(" Login", 5, 1);
-        cancelCommand = new Command("Cancel", 2, 1);
-        inviteCommand = new Command("Invite", 5, 1);
+        loginCommand = new Command(" Login", Command.SCREEN, 1);
+        cancelCommand = new Command("Cancel", Command.BACK, 1);
+        inviteCommand = new Command("Invite", Command.SCREEN, 1);
         display = Display.getDisplay(this);
         menuScreen = new MenuScreen(this);
     }

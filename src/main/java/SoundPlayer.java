@@ -49,7 +49,7 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     public final void stop() {
-        if (player != null && player.getState() == 400) {
+        if (player != null && player.getState() == Player.STARTED) {
             try {
                 player.setMediaTime(0L);
                 player.stop();
@@ -80,10 +80,10 @@ public final class SoundPlayer implements PlayerListener {
     private void play() {
         if (player != null && enabled && deviceAvailable) {
             try {
-                if (player.getState() != 200) {
+                if (player.getState() != Player.REALIZED) {
                     player.realize();
                 }
-                if (player.getState() != 300) {
+                if (player.getState() != Player.PREFETCHED) {
                     player.prefetch();
                 }
                 player.start();
@@ -93,9 +93,9 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     public final void playerUpdate(Player player, String event, Object eventData) {
-        if (event == "deviceUnavailable") {
+        if (event == DEVICE_UNAVAILABLE) {
             deviceAvailable = false;
-        } else if (event == "deviceAvailable") {
+        } else if (event == DEVICE_AVAILABLE) {
             deviceAvailable = true;
         }
     }
