@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BitmapFont {
@@ -47,10 +48,10 @@ public final class BitmapFont {
                 int row = index / 10;
                 if (font == 1) {
                     GameCanvas.bufferGraphics.setClip(cursor, y, smallCharWidth, smallCharHeight);
-                    GameCanvas.bufferGraphics.drawImage(smallCharsImage, cursor - (index - 10 * row) * smallCharWidth, y - smallCharHeight * row, 20);
+                    GameCanvas.bufferGraphics.drawImage(smallCharsImage, cursor - (index - 10 * row) * smallCharWidth, y - smallCharHeight * row, Graphics.TOP | Graphics.LEFT);
                 } else if (font == 2) {
                     GameCanvas.bufferGraphics.setClip(cursor, y, mediumCharWidth, mediumCharHeight);
-                    GameCanvas.bufferGraphics.drawImage(mediumCharsImage, cursor - (index - 10 * row) * mediumCharWidth, y - mediumCharHeight * row, 20);
+                    GameCanvas.bufferGraphics.drawImage(mediumCharsImage, cursor - (index - 10 * row) * mediumCharWidth, y - mediumCharHeight * row, Graphics.TOP | Graphics.LEFT);
                 }
             }
             cursor += advance;

@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas
   private void paintGame()
   {
     bufferGraphics.setClip(0, 0, 240, 299);
-    bufferGraphics.drawImage(backgroundImage, 0, 0, 20);
+    bufferGraphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
     if (!gameOver)
     {
@@ -749,46 +749,46 @@ public final class GameCanvas extends Canvas
 
       if (countdown > 9) {
         bufferGraphics.setClip(15, 26, 12, 20);
-        bufferGraphics.drawImage(digitImage, 15, 26 - countdown / 10 * 20, 20);
+        bufferGraphics.drawImage(digitImage, 15, 26 - countdown / 10 * 20, Graphics.TOP | Graphics.LEFT);
       }
 
       bufferGraphics.setClip(26, 27, 240, 20);
-      bufferGraphics.drawImage(digitImage, 37, -174, 20);
-      bufferGraphics.drawImage(digitImage, 26, 26 - countdown % 10 * 20, 20);
-      bufferGraphics.drawImage(digitImage, 40, 26 - tensDigit * 20, 20);
-      bufferGraphics.drawImage(digitImage, 51, 26 - onesDigit * 20, 20);
+      bufferGraphics.drawImage(digitImage, 37, -174, Graphics.TOP | Graphics.LEFT);
+      bufferGraphics.drawImage(digitImage, 26, 26 - countdown % 10 * 20, Graphics.TOP | Graphics.LEFT);
+      bufferGraphics.drawImage(digitImage, 40, 26 - tensDigit * 20, Graphics.TOP | Graphics.LEFT);
+      bufferGraphics.drawImage(digitImage, 51, 26 - onesDigit * 20, Graphics.TOP | Graphics.LEFT);
 
       bufferGraphics.setClip(0, 23, 240, 20);
 
       if (score < 10) {
-        bufferGraphics.drawImage(digitImage, 228, 23 - score * 20, 24);
+        bufferGraphics.drawImage(digitImage, 228, 23 - score * 20, Graphics.TOP | Graphics.RIGHT);
       } else if ((score >= 10) && (score < 100)) {
-        bufferGraphics.drawImage(digitImage, 213, 23 - score / 10 * 20, 24);
-        bufferGraphics.drawImage(digitImage, 228, 23 - score % 10 * 20, 24);
+        bufferGraphics.drawImage(digitImage, 213, 23 - score / 10 * 20, Graphics.TOP | Graphics.RIGHT);
+        bufferGraphics.drawImage(digitImage, 228, 23 - score % 10 * 20, Graphics.TOP | Graphics.RIGHT);
       } else if ((score >= 100) && (score < 1000)) {
-        bufferGraphics.drawImage(digitImage, 198, 23 - score / 100 * 20, 24);
-        bufferGraphics.drawImage(digitImage, 213, 23 - score % 100 / 10 * 20, 24);
-        bufferGraphics.drawImage(digitImage, 228, 23 - score % 10 * 20, 24);
+        bufferGraphics.drawImage(digitImage, 198, 23 - score / 100 * 20, Graphics.TOP | Graphics.RIGHT);
+        bufferGraphics.drawImage(digitImage, 213, 23 - score % 100 / 10 * 20, Graphics.TOP | Graphics.RIGHT);
+        bufferGraphics.drawImage(digitImage, 228, 23 - score % 10 * 20, Graphics.TOP | Graphics.RIGHT);
       } else if (score >= 1000) {
-        bufferGraphics.drawImage(digitImage, 183, 23 - score / 1000 * 20, 24);
-        bufferGraphics.drawImage(digitImage, 198, 23 - score % 1000 / 100 * 20, 24);
-        bufferGraphics.drawImage(digitImage, 213, 23 - score % 100 / 10 * 20, 24);
-        bufferGraphics.drawImage(digitImage, 228, 23 - score % 10 * 20, 24);
+        bufferGraphics.drawImage(digitImage, 183, 23 - score / 1000 * 20, Graphics.TOP | Graphics.RIGHT);
+        bufferGraphics.drawImage(digitImage, 198, 23 - score % 1000 / 100 * 20, Graphics.TOP | Graphics.RIGHT);
+        bufferGraphics.drawImage(digitImage, 213, 23 - score % 100 / 10 * 20, Graphics.TOP | Graphics.RIGHT);
+        bufferGraphics.drawImage(digitImage, 228, 23 - score % 10 * 20, Graphics.TOP | Graphics.RIGHT);
       }
 
       bufferGraphics.setClip(0, 0, 240, 299);
 
       if (hero.frame == 5) {
         bufferGraphics.setClip(0, 0, 240, 299);
-        bufferGraphics.drawImage(machineImages[1], 91, 211, 20);
+        bufferGraphics.drawImage(machineImages[1], 91, 211, Graphics.TOP | Graphics.LEFT);
       } else {
         bufferGraphics.setClip(0, 0, 240, 299);
-        bufferGraphics.drawImage(machineImages[0], 91, 211, 20);
+        bufferGraphics.drawImage(machineImages[0], 91, 211, Graphics.TOP | Graphics.LEFT);
       }
 
       sprites.drawAll(bufferGraphics);
       bufferGraphics.setClip(0, 0, 240, 299);
-      bufferGraphics.drawImage(consoleImage, 125, 149, 17);
+      bufferGraphics.drawImage(consoleImage, 125, 149, Graphics.TOP | Graphics.HCENTER);
 
       // the treadmill speeds up with higher scores and later in the round
       if ((score <= 1250) && ((tick <= 940) || (tick > 1240)))
@@ -843,17 +843,17 @@ public final class GameCanvas extends Canvas
       }
       if ((tick > 1240) && (tick < 1280)) {
         bufferGraphics.setClip(0, 0, 240, 299);
-        bufferGraphics.drawImage(machineImages[0], 91, 211, 20);
+        bufferGraphics.drawImage(machineImages[0], 91, 211, Graphics.TOP | Graphics.LEFT);
         sprites.drawAll(bufferGraphics);
         bufferGraphics.setClip(0, 0, 240, 299);
-        bufferGraphics.drawImage(consoleImage, 125, 149, 17);
+        bufferGraphics.drawImage(consoleImage, 125, 149, Graphics.TOP | Graphics.HCENTER);
       } else if ((tick >= 1280) && (tick < 1300)) {
         bufferGraphics.setClip(0, 0, 240, 299);
-        bufferGraphics.drawImage(machineImages[0], 91, 211, 20);
+        bufferGraphics.drawImage(machineImages[0], 91, 211, Graphics.TOP | Graphics.LEFT);
         sprites.drawAll(bufferGraphics);
 
         bufferGraphics.setClip(0, 0, 240, 299);
-        bufferGraphics.drawImage(consoleImage, 125, 149, 17);
+        bufferGraphics.drawImage(consoleImage, 125, 149, Graphics.TOP | Graphics.HCENTER);
       }
 
       if ((tick >= 1271) && (tick <= 1302)) {
@@ -880,15 +880,15 @@ public final class GameCanvas extends Canvas
       bufferGraphics.setClip(0, 0, 240, 299);
       switch (effectType) {
       case 2:
-        bufferGraphics.drawString(" ", 0, 299, 20);
+        bufferGraphics.drawString(" ", 0, 299, Graphics.TOP | Graphics.LEFT);
         break;
       case 1:
         bufferGraphics.setClip(3, 299 - hintOffset - bounceHeight - 10, 48, 32);
-        bufferGraphics.drawImage(messageImage, 3, 299 - hintOffset - bounceHeight - 10, 20);
+        bufferGraphics.drawImage(messageImage, 3, 299 - hintOffset - bounceHeight - 10, Graphics.TOP | Graphics.LEFT);
         break;
       case 5:
         bufferGraphics.setClip(3, 299 - hintOffset - bounceHeight - 10, 48, 32);
-        bufferGraphics.drawImage(messageImage, 3, 299 - hintOffset - bounceHeight - 10 - 32, 20);
+        bufferGraphics.drawImage(messageImage, 3, 299 - hintOffset - bounceHeight - 10 - 32, Graphics.TOP | Graphics.LEFT);
         break;
       }
 
@@ -902,7 +902,7 @@ public final class GameCanvas extends Canvas
     if (bonusOffered) {
       bufferGraphics.setClip(210, 269, 30, 30);
       if (tick % 4 > 0) {
-        bufferGraphics.drawImage(waterImage, 210 - (bonusIndex % 2 == 0 ? 0 : 30), 269, 20);
+        bufferGraphics.drawImage(waterImage, 210 - (bonusIndex % 2 == 0 ? 0 : 30), 269, Graphics.TOP | Graphics.LEFT);
       }
 
     }
@@ -923,17 +923,17 @@ public final class GameCanvas extends Canvas
 
     if ((comboVisible) && (comboCount >= 2)) {
       bufferGraphics.setClip(0, 0, 240, 299);
-      bufferGraphics.drawImage(comboBackImage, 240 - comboSlideX + bounceHeight + 5, 129, 24);
+      bufferGraphics.drawImage(comboBackImage, 240 - comboSlideX + bounceHeight + 5, 129, Graphics.TOP | Graphics.RIGHT);
 
       if (comboCount - 1 < 10) {
         bufferGraphics.setClip(0, 148, 240, 20);
-        bufferGraphics.drawImage(digitImage, 240 - comboSlideX + bounceHeight - 10 - 5 - 7, 148 - (comboCount - 1) % 10 * 20, 24);
+        bufferGraphics.drawImage(digitImage, 240 - comboSlideX + bounceHeight - 10 - 5 - 7, 148 - (comboCount - 1) % 10 * 20, Graphics.TOP | Graphics.RIGHT);
       }
       else if ((comboCount - 1 >= 10) && (comboCount - 1 < 100)) {
         bufferGraphics.setClip(0, 148, 240, 20);
-        bufferGraphics.drawImage(digitImage, 240 - comboSlideX + bounceHeight - 10 - 5 - 9 - 3, 148 - (comboCount - 1) / 10 * 20, 24);
+        bufferGraphics.drawImage(digitImage, 240 - comboSlideX + bounceHeight - 10 - 5 - 9 - 3, 148 - (comboCount - 1) / 10 * 20, Graphics.TOP | Graphics.RIGHT);
 
-        bufferGraphics.drawImage(digitImage, 240 - comboSlideX + bounceHeight - 10 - 5, 148 - (comboCount - 1) % 10 * 20, 24);
+        bufferGraphics.drawImage(digitImage, 240 - comboSlideX + bounceHeight - 10 - 5, 148 - (comboCount - 1) % 10 * 20, Graphics.TOP | Graphics.RIGHT);
       }
 
       comboSlideX += 4;
@@ -955,7 +955,7 @@ public final class GameCanvas extends Canvas
       bufferGraphics.setClip(0, 0, 240, 299);
 
       if (pauseRadius >= 50) {
-        bufferGraphics.drawImage(popoutBoxImage, 120, 74, 17);
+        bufferGraphics.drawImage(popoutBoxImage, 120, 74, Graphics.TOP | Graphics.HCENTER);
 
         if (pauseState == 1) {
           for (int k = 0; k < leftSpriteCount; k++)
@@ -996,19 +996,19 @@ public final class GameCanvas extends Canvas
 
   private void paintMenu()
   {
-    bufferGraphics.drawImage(backgroundImage, 120, 0, 17);
+    bufferGraphics.drawImage(backgroundImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
 
     if (screen == 11) {
-      bufferGraphics.drawImage(titleImage, 23, 0, 20);
-      bufferGraphics.drawImage(developerLogo, 120, 298, 33);
+      bufferGraphics.drawImage(titleImage, 23, 0, Graphics.TOP | Graphics.LEFT);
+      bufferGraphics.drawImage(developerLogo, 120, 298, Graphics.BOTTOM | Graphics.HCENTER);
       bufferGraphics.setClip(0, 0, 240, 299);
       if (tick % 10 < 5)
         BitmapFont.drawText("Press Any Key", 120, 217 - BitmapFont.smallCharHeight, 1, 1);
     }
     else {
-      bufferGraphics.drawImage(faceImage, 240, 101, 24);
-      bufferGraphics.drawImage(titleImage, 23, 0, 20);
-      bufferGraphics.drawImage(developerLogo, 120, 298, 33);
+      bufferGraphics.drawImage(faceImage, 240, 101, Graphics.TOP | Graphics.RIGHT);
+      bufferGraphics.drawImage(titleImage, 23, 0, Graphics.TOP | Graphics.LEFT);
+      bufferGraphics.drawImage(developerLogo, 120, 298, Graphics.BOTTOM | Graphics.HCENTER);
 
       for (int i = 0; i < leftSpriteCount; i++) {
         leftSprites[i].draw(bufferGraphics);
@@ -1026,11 +1026,11 @@ public final class GameCanvas extends Canvas
 
   private void paintResult()
   {
-    bufferGraphics.drawImage(backgroundImage, 120, 0, 17);
+    bufferGraphics.drawImage(backgroundImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
     if (gameOver)
       if (session.scores[1] >= session.scores[0])
       {
-        bufferGraphics.drawImage(endImage, 0, 284, 36);
+        bufferGraphics.drawImage(endImage, 0, 284, Graphics.BOTTOM | Graphics.LEFT);
 
         BitmapFont.drawText("Congratulations!", 120, 19, 2, 1);
 
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends Canvas
       }
       else
       {
-        bufferGraphics.drawImage(tryAgainImage, 0, 284, 36);
+        bufferGraphics.drawImage(tryAgainImage, 0, 284, Graphics.BOTTOM | Graphics.LEFT);
         BitmapFont.drawText("Try Again !", 120, 45, 2, 1);
 
         BitmapFont.drawText("Highest Score:", 237, 90, 1, 2);
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends Canvas
       }
     else {
       bufferGraphics.setClip(49, 31, 141, 39);
-      bufferGraphics.drawImage(titleLogo, 49, -47, 20);
+      bufferGraphics.drawImage(titleLogo, 49, -47, Graphics.TOP | Graphics.LEFT);
       bufferGraphics.setClip(0, 0, 240, 299);
       BitmapFont.drawText("Highest Score:", 120, 90, 1, 1);
       BitmapFont.drawText(String.valueOf(session.scores[0]), 120, 105, 1, 1);
@@ -1076,15 +1076,15 @@ public final class GameCanvas extends Canvas
 
   private void paintHelp()
   {
-    bufferGraphics.drawImage(backgroundImage, 120, 0, 17);
+    bufferGraphics.drawImage(backgroundImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
 
     if (screen == 42) {
       bufferGraphics.setClip(20, 55, 200, 39);
-      bufferGraphics.drawImage(titleLogo, 20, 55, 20);
+      bufferGraphics.drawImage(titleLogo, 20, 55, Graphics.TOP | Graphics.LEFT);
       bufferGraphics.setClip(0, 0, 240, 299);
     } else {
       bufferGraphics.setClip(20, 55, 200, 39);
-      bufferGraphics.drawImage(titleLogo, 20, 16, 20);
+      bufferGraphics.drawImage(titleLogo, 20, 16, Graphics.TOP | Graphics.LEFT);
       bufferGraphics.setClip(0, 0, 240, 299);
     }
     int i;
@@ -1104,10 +1104,10 @@ public final class GameCanvas extends Canvas
     }
 
     if (scrollY < 0) {
-      bufferGraphics.drawImage(arrowImages[0], 116, 279, 20);
+      bufferGraphics.drawImage(arrowImages[0], 116, 279, Graphics.TOP | Graphics.LEFT);
     }
     if (9 - scrollY / 14 < helpLines.length - 1) {
-      bufferGraphics.drawImage(arrowImages[1], 116, 289, 20);
+      bufferGraphics.drawImage(arrowImages[1], 116, 289, Graphics.TOP | Graphics.LEFT);
     }
 
     BitmapFont.drawText("Back", 237, 284, 1, 2);
@@ -1170,9 +1170,9 @@ public final class GameCanvas extends Canvas
 
   private static void paintIntro()
   {
-    bufferGraphics.drawImage(backgroundImage, 120, 0, 17);
+    bufferGraphics.drawImage(backgroundImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
     introSound.stop();
-    bufferGraphics.drawImage(titleImage, 23, 0, 20);
+    bufferGraphics.drawImage(titleImage, 23, 0, Graphics.TOP | Graphics.LEFT);
 
     BitmapFont.drawText("Powered by", 120, 174, 2, 1);
     BitmapFont.drawText("Example Studio", 120, 196, 1, 1);

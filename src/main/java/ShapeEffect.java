@@ -45,13 +45,13 @@ public final class ShapeEffect extends Sprite {
                                 graphics.fillRect(pos, originY, super.frameCount - super.frame, spanY);
                             } else {
                                 graphics.setClip(pos, originY, super.frameCount - super.frame, spanY);
-                                graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, 3);
+                                graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else if (solid) {
                             graphics.fillRect(pos, originY, super.frame + 1, spanY);
                         } else {
                             graphics.setClip(pos, originY, super.frame + 1, spanY);
-                            graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, 3);
+                            graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         pos += super.frameCount;
                     }
@@ -66,13 +66,13 @@ public final class ShapeEffect extends Sprite {
                                 graphics.fillRect(originX, pos2 + (super.frame + 1), spanX, super.frameCount - super.frame);
                             } else {
                                 graphics.setClip(originX, pos2 + (super.frame + 1), spanX, super.frameCount - super.frame);
-                                graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, 3);
+                                graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else if (solid) {
                             graphics.fillRect(originX, pos2 + (super.frameCount - super.frame), spanX, super.frame + 1);
                         } else {
                             graphics.setClip(originX, pos2 + (super.frameCount - super.frame), spanX, super.frame + 1);
-                            graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, 3);
+                            graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         pos2 += super.frameCount;
                     }
@@ -87,13 +87,13 @@ public final class ShapeEffect extends Sprite {
                                 graphics.fillRect(pos3 + (super.frame + 1), originY, super.frameCount - super.frame, spanY);
                             } else {
                                 graphics.setClip(pos3 + (super.frame + 1), originY, super.frameCount - super.frame, spanY);
-                                graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, 3);
+                                graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else if (solid) {
                             graphics.fillRect(pos3 + (super.frameCount - super.frame), originY, super.frame + 1, spanY);
                         } else {
                             graphics.setClip(pos3 + (super.frameCount - super.frame), originY, super.frame + 1, spanY);
-                            graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, 3);
+                            graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         pos3 += super.frameCount;
                     }
@@ -110,13 +110,13 @@ public final class ShapeEffect extends Sprite {
                                     graphics.fillRect(posX, posY, 2 * (super.frameCount - super.frame), 2 * (super.frameCount - super.frame));
                                 } else {
                                     graphics.setClip(posX, posY, 2 * (super.frameCount - super.frame), 2 * (super.frameCount - super.frame));
-                                    graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, 3);
+                                    graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, Graphics.HCENTER | Graphics.VCENTER);
                                 }
                             } else if (solid) {
                                 graphics.fillRect(posX, posY, 2 * (super.frame + 1), 2 * (super.frame + 1));
                             } else {
                                 graphics.setClip(posX, posY, 2 * (super.frame + 1), 2 * (super.frame + 1));
-                                graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, 3);
+                                graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                             posY += 2 * super.frameCount;
                         }
@@ -145,13 +145,13 @@ public final class ShapeEffect extends Sprite {
                                 graphics.fillRect(originX, pos4, spanX, super.frameCount - super.frame);
                             } else {
                                 graphics.setClip(originX, pos4, spanX, super.frameCount - super.frame);
-                                graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, 3);
+                                graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         } else if (solid) {
                             graphics.fillRect(originX, pos4, spanX, super.frame + 1);
                         } else {
                             graphics.setClip(originX, pos4, spanX, super.frame + 1);
-                            graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, 3);
+                            graphics.drawImage(image, (spanX >> 1) + originX, (spanY >> 1) + originY, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         pos4 += super.frameCount;
                     }

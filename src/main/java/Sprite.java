@@ -76,7 +76,7 @@ public class Sprite {
         if (!finished) {
             // The sheet holds 9 frames stacked vertically
             graphics.setClip(x, y, imageWidth, imageHeight / 9);
-            graphics.drawImage(image, x, y - frame * (imageHeight / 9), 20);
+            graphics.drawImage(image, x, y - frame * (imageHeight / 9), Graphics.TOP | Graphics.LEFT);
         }
     }
 }
