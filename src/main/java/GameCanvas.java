@@ -1709,7 +1709,7 @@ public final class GameCanvas extends Canvas
         if (thread != worker) {
           return;
         }
-        if (connection.getResponseCode() != 200)
+        if (connection.getResponseCode() != HttpConnection.HTTP_OK)
         {
           statusText = "Connection error.";
           try {
